@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 public final class World implements Executor {
     private volatile Thread worldThread;
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(
             task -> this.worldThread = new Thread(task, "World"));
     private final Store<EntityStore> entityStore = new Store<>(new EntityStore(this));
 
@@ -22,7 +22,13 @@ public final class World implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        this.thread.execute(task);
+        this.executor.execute(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     public boolean isInThread() {
